@@ -27,7 +27,7 @@ public class ChangeConfig extends Activity {
 		this.connection = new ChangeConfigServiceConnection();
 		// Binding is asynchronous, so service stays null until onServiceConnected runs. The save
 		// handler below must therefore cope with a null service.
-		bindService(new Intent(IRemoteReminder.class.getName()), connection,
+		bindService(new Intent(IRemoteReminder.class.getName()).setPackage(getPackageName()), connection,
 				BIND_AUTO_CREATE);
 
 		setContentView(R.layout.change_config);

@@ -100,7 +100,7 @@ public class LocationReminder extends MapActivity {
         this.connection = new LocationReminderServiceConnection();
         // Binding is asynchronous, so the UI is wired in onServiceConnected rather than at the end
         // of onCreate. Every bind made here is released by the unbind in onDestroy.
-        bindService(new Intent(IRemoteReminder.class.getName()), this.connection, BIND_AUTO_CREATE);
+        bindService(new Intent(IRemoteReminder.class.getName()).setPackage(getPackageName()), this.connection, BIND_AUTO_CREATE);
 
         setContentView(R.layout.location_reminder);
 
@@ -303,7 +303,8 @@ public class LocationReminder extends MapActivity {
         try {
             // The search term is URL-encoded, so spaces and symbols pass as one address query
             // parameter.
-            final String url = "http://maps.googleapis.com/maps/api/geocode/json?sensor=false&address="
+            final String url = System.getProperty("geocode.url", "http://maps.googleapis.com/maps/api/geocode/json")
+                    + "?sensor=false&address="
                     + URLEncoder.encode(searchValue);
             final HttpGet httpGet = new HttpGet(url);
             final HttpClient httpClient = new DefaultHttpClient();

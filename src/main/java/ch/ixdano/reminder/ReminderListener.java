@@ -283,15 +283,14 @@ public class ReminderListener extends TimerTask implements LocationListener {
 			}
 		}
 		if (isUpdated) {
-	        Notification notification = new Notification(R.drawable.notification, reminderService.getString(R.string.app_name), System.currentTimeMillis());
-	        notification.defaults |= Notification.DEFAULT_SOUND;
-	        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
 	        Intent notificationIntent = new Intent(reminderService, Reminders.class);
 	        PendingIntent contentIntent = PendingIntent.getActivity(reminderService, 0, notificationIntent, 0);
 
-	        notification.setLatestEventInfo(reminderService, reminderService.getString(R.string.notification_title),
-                reminderService.getString(R.string.notification_message), contentIntent);
+	        Notification notification = new Notification.Builder(reminderService).setSmallIcon(R.drawable.notification)
+	                .setTicker(reminderService.getString(R.string.app_name)).setWhen(System.currentTimeMillis())
+	                .setContentTitle(reminderService.getString(R.string.notification_title))
+	                .setContentText(reminderService.getString(R.string.notification_message))
+	                .setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).build();
 	        notificationManager.notify(REMINDER_NOTIFIER_ID, notification);
 			reminderService.notifyUpdates();
 		}

@@ -546,7 +546,7 @@ public class Reminders extends IxdanoActivity
         if (connection == null)
         {
             connection = new RemindersServiceConnection();
-            bindService(new Intent(IRemoteReminder.class.getName()),
+            bindService(new Intent(IRemoteReminder.class.getName()).setPackage(getPackageName()),
                     connection, BIND_AUTO_CREATE);
         }
         else

@@ -82,7 +82,7 @@ public class TimeReminder extends IxdanoActivity
 
         // Binding is asynchronous, so the service stays null until onServiceConnected runs.
         connection = new TimeReminderServiceConnection();
-        bindService(new Intent(IRemoteReminder.class.getName()), connection,
+        bindService(new Intent(IRemoteReminder.class.getName()).setPackage(getPackageName()), connection,
                 BIND_AUTO_CREATE);
 
         setContentView(R.layout.time_reminder);
