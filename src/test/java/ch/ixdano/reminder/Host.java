@@ -1,6 +1,7 @@
 package ch.ixdano.reminder;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,6 +9,18 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+
+import com.sun.net.httpserver.HttpServer;
+
+import geocode.GeocodeServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -18,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The host's part of the start, which Robolectric doesn't do by itself: it creates ReminderService
@@ -68,5 +82,38 @@ public abstract class Host {
     public static Activity next(final Activity from) throws ClassNotFoundException {
         final Intent intent = shadowOf(from).getNextStartedActivity();
         return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Cuts every screen off the service, as when the service's process dies. */
+    protected void loseService() {
+        for (final ServiceConnection connection : shadowOf(this.app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(this.app, ReminderService.class));
+        }
+    }
+
+    /** A position fix from the network provider at the given time. */
+    protected void fix(final double latitude, final double longitude, final long time) {
+        final Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(time);
+        location.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + time - System.currentTimeMillis()) * 1000000);
+        shadowOf((LocationManager) this.app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        // the fix reaches the listeners through the main looper
+        shadowMainLooper().idle();
+    }
+
+    /** Starts the geocoder stand-in and points the app's geocoder setting at it. */
+    protected static HttpServer startGeocoder() throws IOException {
+        final HttpServer server = GeocodeServer.start(0);
+        System.setProperty("geocode.url", "http://127.0.0.1:" + server.getAddress().getPort()
+                + "/maps/api/geocode/json");
+        return server;
     }
 }
