@@ -2,7 +2,7 @@
  * Stand-in for the geocoding web service that LocationReminder asks, which this machine can't
  * reach: a small HTTP server on 127.0.0.1 that answers GET .../maps/api/geocode/json?address=...
  * from the place list places.tsv beside it (name, latitude, longitude, location type), with the
- * first place whose name contains the address, ignoring case. Start it on its own with
+ * place of that name or else the first whose name contains the address, ignoring case. Start it on its own with
  * java -cp target/classes geocode.GeocodeServer PORT
  */
 package geocode;
@@ -75,13 +75,17 @@ public final class GeocodeServer implements HttpHandler {
     }
 
     private String[] find(final String address) {
+        String[] found = null;
         if (!address.isEmpty()) {
             for (final String[] place : this.places) {
-                if (place[0].toLowerCase(Locale.ROOT).contains(address)) {
+                final String name = place[0].toLowerCase(Locale.ROOT);
+                if (name.equals(address)) {
                     return place;
+                } else if (found == null && name.contains(address)) {
+                    found = place;
                 }
             }
         }
-        return null;
+        return found;
     }
 }
