@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -20,6 +21,7 @@ import java.text.DateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The rules the jobs rest on: the store's queries, the binder contract, the reminder listener's
@@ -176,7 +178,10 @@ public class RulesTest extends Host {
             ((EditText) screen.findViewById(R.id.location_reminder_threshold_meter)).setText(threshold);
             screen.findViewById(R.id.location_reminder_save_button).performClick();
             assertEquals(screen.getString(R.string.location_reminder_incorrect_threshold), dialogMessage());
-            screen.dismissDialog(shadowOf(screen).getLastShownDialogId());
+            final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(threshold, dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowMainLooper().idle();
         }
         ((EditText) screen.findViewById(R.id.location_reminder_threshold_meter)).setText("100");
         loseService();
@@ -184,6 +189,5 @@ public class RulesTest extends Host {
         assertEquals(screen.getString(R.string.reminder_database_problem), dialogMessage());
         assertFalse(screen.isFinishing());
         assertEquals(0, this.remote.getLocationReminders(0).length);
-        shadowMainLooper().idle();
     }
 }
