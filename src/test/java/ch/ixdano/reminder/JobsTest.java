@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import ch.ixdano.common.DateTimePickerDialog;
@@ -77,6 +79,10 @@ public class JobsTest extends Host {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
+    private static AutoCompleteTextView search(final LocationReminder screen) {
+        return (AutoCompleteTextView) screen.findViewById(R.id.location_reminder_search);
+    }
+
     private List<Notification> notifications() {
         return shadowOf((NotificationManager) this.app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
@@ -98,6 +104,10 @@ public class JobsTest extends Host {
         fix(0, 0, System.currentTimeMillis());
 
         final Reminders list = open(Reminders.class);
+        final Menu menu = new PopupMenu(list, list.findViewById(R.id.reminders_results)).getMenu();
+        list.onCreateOptionsMenu(menu);
+        assertEquals(list.getString(R.string.menu_add_time), menu.findItem(R.id.menu_add_time).getTitle());
+        assertEquals(9, menu.findItem(R.id.menu_language).getSubMenu().size());
         assertEquals(3, count(list));
         assertEquals("a place", title(list, 0));
         assertEquals("b time", title(list, 1));
@@ -219,6 +229,9 @@ public class JobsTest extends Host {
             type(first, R.id.location_reminder_search, "Bern");
             click(first, R.id.location_reminder_search_button);
             tapMapCentre(first);
+            final Menu menu = new PopupMenu(first, search(first)).getMenu();
+            first.onCreateOptionsMenu(menu);
+            assertEquals(first.getString(R.string.menu_store_place), menu.findItem(R.id.menu_store_place).getTitle());
             shadowOf(first).clickMenuItem(R.id.menu_store_place);
             final AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) ((ViewGroup) shadowOf(nameDialog).getView()).getChildAt(1)).setText("Home");
@@ -232,7 +245,7 @@ public class JobsTest extends Host {
         assertEquals("Home", places[0].getName());
 
         final LocationReminder second = open(LocationReminder.class);
-        final AutoCompleteTextView search = (AutoCompleteTextView) second.findViewById(R.id.location_reminder_search);
+        final AutoCompleteTextView search = search(second);
         final ListAdapter suggestions = search.getAdapter();
         assertEquals(1, suggestions.getCount());
         assertEquals("Home", suggestions.getItem(0));
