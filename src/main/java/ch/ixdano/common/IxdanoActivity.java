@@ -79,12 +79,13 @@ public class IxdanoActivity extends Activity {
             for (int i = 0; i < group.getChildCount(); i++) {
                 saveInstanceState(fieldBase + "@" + i, group.getChildAt(i), outState);
             }
+        } else if (view instanceof CheckBox) {
+            // A CheckBox is a TextView too, so it is tested first.
+            final CheckBox checkBox = (CheckBox) view;
+            UiUtils.storeCheckbox(fieldBase, checkBox, outState);
         } else if (view instanceof TextView) {
             final TextView edit = (TextView) view;
             UiUtils.storeField(fieldBase, edit, outState);
-        } else if (view instanceof CheckBox) {
-            final CheckBox checkBox = (CheckBox) view;
-            UiUtils.storeCheckbox(fieldBase, checkBox, outState);
         }
     }
 

@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -239,8 +240,8 @@ public class LocationReminder extends MapActivity {
 
         try {
             final Place[] places = this.service.getPlaces();
-            // The names are built in the same order as the places array, which the click listener
-            // indexes.
+            // The names are built in the same order as the places array. The click listener finds
+            // the picked name there, because the position it gets is one in the filtered list.
             final String[] names = new String[places.length];
 
             for (int i = 0; i < places.length; i++) {
@@ -252,7 +253,7 @@ public class LocationReminder extends MapActivity {
 
                 @Override
                 public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                    final Place place = places[position];
+                    final Place place = places[Arrays.asList(names).indexOf(parent.getItemAtPosition(position))];
                     LocationReminder.this.overlay.setLocation(place.getGeoPoint());
                     mapView.getController().setCenter(place.getGeoPoint());
                 }
@@ -318,6 +319,8 @@ public class LocationReminder extends MapActivity {
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                     builder.append(line);
                 }
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
                 final JSONObject data = new JSONObject(builder.toString());
 
                 // Any status other than "OK", a missing results array, or an empty array all show
@@ -371,14 +374,19 @@ public class LocationReminder extends MapActivity {
             }
         } catch (final ClientProtocolException e) {
             Log.e(REMINDER, "Search problem", e);
+            showDialog(DIALOG_NO_LOCATION_FOUND);
         } catch (final UnsupportedEncodingException e) {
             Log.e(REMINDER, "Search problem", e);
+            showDialog(DIALOG_NO_LOCATION_FOUND);
         } catch (final IllegalStateException e) {
             Log.e(REMINDER, "Search problem", e);
+            showDialog(DIALOG_NO_LOCATION_FOUND);
         } catch (final IOException e) {
             Log.e(REMINDER, "Search problem", e);
+            showDialog(DIALOG_NO_LOCATION_FOUND);
         } catch (final JSONException e) {
             Log.e(REMINDER, "Search problem", e);
+            showDialog(DIALOG_NO_LOCATION_FOUND);
         }
     }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -97,8 +98,14 @@ public class ReminderService extends Service {
 
 		@Override
 		public void deregisterListener(IRemoteReminderChangeListener listener) throws RemoteException {
+			// A remote client's listener comes as a new proxy on each call, so it is matched by its
+			// binder.
 			synchronized (listeners) {
-				listeners.remove(listener);
+				for (Iterator<IRemoteReminderChangeListener> it = listeners.iterator(); listener != null && it.hasNext();) {
+					if (it.next().asBinder() == listener.asBinder()) {
+						it.remove();
+					}
+				}
 			}
 		}
 

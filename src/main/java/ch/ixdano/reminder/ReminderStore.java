@@ -12,8 +12,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * SQLite persistence for reminders and places. Each compiled statement is a shared field, so
- * binding and executing one must not interleave across threads.
+ * SQLite persistence for reminders and places. Each compiled statement is a shared field, so the
+ * methods that bind and execute one are synchronized.
  */
 public class ReminderStore {
 	private static class ReminderStoreOpenHelper extends SQLiteOpenHelper {
@@ -194,7 +194,7 @@ public class ReminderStore {
 		return reminders.toArray(new TReminder[reminders.size()]);
 	}
 
-	public long addLocationReminder(LReminder reminder) {
+	public synchronized long addLocationReminder(LReminder reminder) {
 		addLocationReminderStatement.bindString(1, reminder.getName());
 		addLocationReminderStatement.bindDouble(2, reminder.getLatitude());
 		addLocationReminderStatement.bindDouble(3, reminder.getLongitude());
@@ -204,7 +204,7 @@ public class ReminderStore {
 		return addLocationReminderStatement.executeInsert();
 	}
 	
-	public void updateLocationReminder(LReminder reminder) {
+	public synchronized void updateLocationReminder(LReminder reminder) {
 		updateLocationReminderStatement.bindString(1, reminder.getName());
 		updateLocationReminderStatement.bindDouble(2, reminder.getLatitude());
 		updateLocationReminderStatement.bindDouble(3, reminder.getLongitude());
@@ -216,19 +216,19 @@ public class ReminderStore {
 		updateLocationReminderStatement.execute();
 	}
 	
-	public void deleteLocationReminder(LReminder reminder) {
+	public synchronized void deleteLocationReminder(LReminder reminder) {
 		deleteLocationReminderStatement.bindLong(1, reminder.getId());
 		deleteLocationReminderStatement.execute();
 	}
 	
-	public long addTimeReminder(TReminder reminder) {
+	public synchronized long addTimeReminder(TReminder reminder) {
 		addTimeReminderStatement.bindString(1, reminder.getName());
 		addTimeReminderStatement.bindLong(2, reminder.getDate().getTime());
 		addTimeReminderStatement.bindNull(3);
 		return addTimeReminderStatement.executeInsert();
 	}
 	
-	public void updateTimeReminder(TReminder reminder) {
+	public synchronized void updateTimeReminder(TReminder reminder) {
 		updateTimeReminderStatement.bindString(1, reminder.getName());
 		updateTimeReminderStatement.bindLong(2, reminder.getDate().getTime());
 		updateTimeReminderStatement.bindNull(3);
@@ -236,12 +236,12 @@ public class ReminderStore {
 		updateTimeReminderStatement.execute();
 	}
 	
-	public void deleteTimeReminder(TReminder reminder) {
+	public synchronized void deleteTimeReminder(TReminder reminder) {
 		deleteTimeReminderStatement.bindLong(1, reminder.getId());
 		deleteTimeReminderStatement.execute();
 	}
 
-	public void markReminderAsTriggered(LReminder reminder) {
+	public synchronized void markReminderAsTriggered(LReminder reminder) {
 		// Records the current time in milliseconds, so the row drops out of later queries whose
 		// min is after this moment.
 		markLocationReminderTriggeredStatement.bindLong(1, (new Date()).getTime());
@@ -249,13 +249,13 @@ public class ReminderStore {
 		markLocationReminderTriggeredStatement.execute();
 	}
 	
-	public void markReminderAsTriggered(TReminder reminder) {
+	public synchronized void markReminderAsTriggered(TReminder reminder) {
 		markTimeReminderTriggeredStatement.bindLong(1, (new Date()).getTime());
 		markTimeReminderTriggeredStatement.bindLong(2, reminder.getId());
 		markTimeReminderTriggeredStatement.execute();
 	}
 
-	public long addPlace(Place place) {
+	public synchronized long addPlace(Place place) {
 		addPlaceStatement.bindString(1, place.getName());
 		addPlaceStatement.bindDouble(2, place.getLatitude());
 		addPlaceStatement.bindDouble(3, place.getLongitude());

@@ -560,6 +560,8 @@ public class Reminders extends IxdanoActivity
     {
         // The stored last-access time is what later fetches send to the service.
         Configuration.getInstance().updateLastAccess(new Date());
+        // Deregisters the callback as a lost connection does, so the service drops this screen.
+        connection.onServiceDisconnected(null);
         unbindService(connection);
         super.onDestroy();
     }

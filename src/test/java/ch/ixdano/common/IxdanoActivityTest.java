@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import ch.ixdano.reminder.Host;
@@ -64,6 +66,19 @@ public class IxdanoActivityTest extends Host {
         ours.putString("field", "the decor view");
         screen.onRestoreInstanceState(ours);
         assertEquals("Saved", title(screen).getText().toString());
+    }
+
+    @Test
+    public void checkedStateOfACheckboxIsRestored() {
+        final TimeReminder screen = open(TimeReminder.class);
+        final CheckBox box = new CheckBox(screen);
+        ((ViewGroup) title(screen).getParent()).addView(box);
+        box.setChecked(true);
+        final Bundle saved = new Bundle();
+        screen.onSaveInstanceState(saved);
+        box.setChecked(false);
+        screen.onRestoreInstanceState(saved);
+        assertTrue(box.isChecked());
     }
 
     @Test

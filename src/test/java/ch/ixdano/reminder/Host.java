@@ -62,6 +62,8 @@ public abstract class Host {
         shadowOf(this.app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(this.app, ReminderService.class), binder);
         this.remote = IRemoteReminder.Stub.asInterface(binder);
+        // as on Android, unbinding doesn't call onServiceDisconnected
+        shadowOf(this.app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     @After

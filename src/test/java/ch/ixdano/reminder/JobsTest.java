@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -37,8 +36,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
  * One test a job of the app, each from the start, driving the screens as a user would.
@@ -244,12 +246,20 @@ public class JobsTest extends Host {
         assertEquals(1, places.length);
         assertEquals("Home", places[0].getName());
 
+        this.remote.addPlace(new Place("Gym", 47000000, 8000000));
         final LocationReminder second = open(LocationReminder.class);
         final AutoCompleteTextView search = search(second);
-        final ListAdapter suggestions = search.getAdapter();
-        assertEquals(1, suggestions.getCount());
-        assertEquals("Home", suggestions.getItem(0));
-        search.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        assertEquals(2, search.getAdapter().getCount());
+        // typing filters the suggestions off the main thread; the row picked is the filtered list's first
+        type(second, R.id.location_reminder_search, "Ho");
+        for (int wait = 0; wait < 100 && search.getAdapter().getCount() > 1; wait++) {
+            Thread.sleep(20);
+            shadowMainLooper().idle();
+        }
+        assertEquals(1, search.getAdapter().getCount());
+        search.showDropDown();
+        final ListView dropDown = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        dropDown.performItemClick(dropDown.getAdapter().getView(0, null, dropDown), 0, 0);
         final GeoPoint centre = ((MapView) second.findViewById(R.id.location_reminder_map)).getMapCenter();
         assertEquals(46947974, centre.getLatitudeE6(), 1);
         type(second, R.id.location_reminder_title, "At home");
@@ -284,6 +294,9 @@ public class JobsTest extends Host {
     @Test
     public void dueTimeReminderIsMarkedDoneWithOneNotificationAndTheListRefreshes() throws Exception {
         final Reminders list = open(Reminders.class);
+        final ActivityController<Reminders> closing = Robolectric.buildActivity(Reminders.class).setup();
+        shadowMainLooper().idle();
+        final Reminders closed = closing.destroy().get();
         this.remote.addTimeReminder(new TReminder("Due", new Date(System.currentTimeMillis() - 60000)));
         shadowMainLooper().idle();
         assertFalse(triggered(list, 0));
@@ -294,6 +307,7 @@ public class JobsTest extends Host {
         assertEquals(list.getString(R.string.notification_title),
                 notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(triggered(list, 0));
+        assertEquals("a closed list no longer listens", 0, count(closed));
     }
 
     @Test

@@ -118,6 +118,32 @@ public class RulesTest extends Host {
         proxy.reloadService();
         proxy.removeLocationReminder(place);
         assertEquals(7, counter.notices);
+        proxy.deregisterListener(listenerProxy);
+        proxy.addTimeReminder(new TReminder("unheard", new Date(5000)));
+        assertEquals(7, counter.notices);
+    }
+
+    @Test
+    public void storeKeepsRowsWholeWhenThreadsAddAtOnce() throws Exception {
+        final ReminderStore store = new ReminderStore(this.app);
+        final Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int first = t * 1000;
+            threads[t] = new Thread(() -> {
+                for (int date = first; date < first + 200; date++) {
+                    store.addTimeReminder(new TReminder(Integer.toString(date), new Date(date)));
+                }
+            });
+            threads[t].start();
+        }
+        for (final Thread thread : threads) {
+            thread.join();
+        }
+        final TReminder[] all = store.getTimeReminders(new Date(0));
+        assertEquals(800, all.length);
+        for (final TReminder reminder : all) {
+            assertEquals(reminder.getName(), Long.toString(reminder.getDate().getTime()));
+        }
     }
 
     @Test
