@@ -169,9 +169,7 @@ public class IxdanoActivity extends Activity {
      */
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        // Also true for the translate entry, so the caller skips it as well, not only language
-        // entries.
-        boolean languageChanged = true;
+        boolean handled = true;
 
         if (R.id.menu_translate == item.getItemId()) {
             // the user wants to translate, so open the translation activity:
@@ -196,11 +194,11 @@ public class IxdanoActivity extends Activity {
             } else if (R.id.menu_language_pt == item.getItemId()) {
                 updateLanguage("pt");
             } else {
-                languageChanged = false;
+                handled = false;
             }
         }
 
-        return languageChanged;
+        return handled;
     }
 
     /**

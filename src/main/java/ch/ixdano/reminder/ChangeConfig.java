@@ -48,17 +48,17 @@ public class ChangeConfig extends Activity {
 	private void updateUi() {
 		final CheckBox useGps = (CheckBox) findViewById(R.id.change_config_use_gps);
 		useGps.setChecked(
-				Configuration.getInstance().userGps());
+				Configuration.getInstance().useGps());
 
-		final Button safeButton = (Button) findViewById(
+		final Button saveButton = (Button) findViewById(
 				R.id.change_config_save_button);
-		safeButton.setOnClickListener(new View.OnClickListener() {
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final boolean useGpsValue = useGps.isChecked();
 				// The setting is written and a reload requested only when the value actually
 				// changed. Otherwise the screen just closes.
 				if (Configuration.getInstance()
-						.userGps() != useGpsValue) {
+						.useGps() != useGpsValue) {
 					Configuration.getInstance().setUseGps(
 							useGpsValue);
 					// If the service is not connected yet or has gone away, the new setting is

@@ -46,7 +46,7 @@ public class Configuration extends IxdanoConfiguration {
 		editor.commit();
 	}
 	
-	public boolean userGps() {
+	public boolean useGps() {
 		return getPreferences().getBoolean(USE_GPS, false);
 	}
 	

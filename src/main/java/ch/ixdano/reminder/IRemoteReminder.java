@@ -283,7 +283,7 @@ public interface IRemoteReminder extends IInterface {
 				return DESCRIPTOR;
 			}
 
-			public LReminder[] getLocationReminders(long delayedThan)
+			public LReminder[] getLocationReminders(long mostDelayedTriggered)
 					throws RemoteException {
 				// Both Parcels come from a pool and are recycled in finally, even when transact or
 				// readException throws.
@@ -292,7 +292,7 @@ public interface IRemoteReminder extends IInterface {
 				LReminder[] _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeLong(delayedThan);
+					_data.writeLong(mostDelayedTriggered);
 					// Flags 0 make this a blocking call that waits for the reply.
 					mRemote.transact(Stub.TRANSACTION_getLocationReminders,
 							_data, _reply, 0);
@@ -371,14 +371,14 @@ public interface IRemoteReminder extends IInterface {
 				}
 			}
 
-			public TReminder[] getTimeReminders(long delayedThan)
+			public TReminder[] getTimeReminders(long mostDelayedTriggered)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				TReminder[] _result;
 				try {
 					_data.writeInterfaceToken(DESCRIPTOR);
-					_data.writeLong(delayedThan);
+					_data.writeLong(mostDelayedTriggered);
 					mRemote.transact(Stub.TRANSACTION_getTimeReminders, _data,
 							_reply, 0);
 					_reply.readException();

@@ -155,8 +155,8 @@ public class LocationReminder extends MapActivity {
 
             @Override
             public void onClick(final View v) {
-                final EditText titleFiled = (EditText) findViewById(R.id.location_reminder_title);
-                final String title = titleFiled.getText().toString();
+                final EditText titleField = (EditText) findViewById(R.id.location_reminder_title);
+                final String title = titleField.getText().toString();
 
                 // The checks run in order: title, location, threshold, then service. Only the
                 // first failing check shows its dialog.
@@ -282,8 +282,8 @@ public class LocationReminder extends MapActivity {
         if (getIntent().hasExtra(REMINDER)) {
             final LReminder reminder = (LReminder) getIntent().getParcelableExtra(REMINDER);
 
-            final EditText titleFiled = (EditText) findViewById(R.id.location_reminder_title);
-            titleFiled.setText(reminder.getName());
+            final EditText titleField = (EditText) findViewById(R.id.location_reminder_title);
+            titleField.setText(reminder.getName());
 
             final EditText thresholdMeterField = (EditText) findViewById(R.id.location_reminder_threshold_meter);
             thresholdMeterField.setText(Integer.toString(reminder.getThresholdMeter()));

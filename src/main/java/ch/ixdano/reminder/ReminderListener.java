@@ -142,8 +142,8 @@ public class ReminderListener extends TimerTask implements LocationListener {
 	private Timer timer;
 	private NotificationManager notificationManager;
 	
-	public ReminderListener(ReminderService remindersActivity, ReminderStore store) {
-		this.reminderService = remindersActivity;
+	public ReminderListener(ReminderService reminderService, ReminderStore store) {
+		this.reminderService = reminderService;
 		this.store = store;
 		
 		notificationManager = (NotificationManager)reminderService.getSystemService(reminderService.NOTIFICATION_SERVICE);
@@ -172,7 +172,7 @@ public class ReminderListener extends TimerTask implements LocationListener {
 		// is added only when the configuration enables it.
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000*60/*min-time*/, 10/*min-meter*/, this);
 		locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000*60/*min-time*/, 10/*min-meter*/, this);
-		if (Configuration.getInstance().userGps()) {
+		if (Configuration.getInstance().useGps()) {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000*60/*min-time*/, 10/*min-meter*/, this);
 		}
 	}

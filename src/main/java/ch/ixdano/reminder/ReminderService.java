@@ -26,13 +26,13 @@ public class ReminderService extends Service {
 		}
 		
 		@Override
-		public LReminder[] getLocationReminders(long currentTimeMillis) throws RemoteException {
-			return store.getLocationReminders(new Date(currentTimeMillis));
+		public LReminder[] getLocationReminders(long mostDelayedTriggered) throws RemoteException {
+			return store.getLocationReminders(new Date(mostDelayedTriggered));
 		}
 
 		@Override
-		public TReminder[] getTimeReminders(long currentTimeMillis) throws RemoteException {
-			return store.getTimeReminders(new Date(currentTimeMillis));
+		public TReminder[] getTimeReminders(long mostDelayedTriggered) throws RemoteException {
+			return store.getTimeReminders(new Date(mostDelayedTriggered));
 		}
 
 		@Override

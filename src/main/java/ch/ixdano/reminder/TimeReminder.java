@@ -116,8 +116,8 @@ public class TimeReminder extends IxdanoActivity
             @Override
             public void onClick(View v)
             {
-                EditText titleFiled = (EditText) findViewById(R.id.time_reminder_title);
-                String title = titleFiled.getText().toString();
+                EditText titleField = (EditText) findViewById(R.id.time_reminder_title);
+                String title = titleField.getText().toString();
                 // Only an empty title is rejected; whitespace passes.
                 if (title.length() == 0)
                 {
@@ -188,8 +188,8 @@ public class TimeReminder extends IxdanoActivity
             TReminder reminder = (TReminder) getIntent().getParcelableExtra(
                     REMINDER);
 
-            EditText titleFiled = (EditText) findViewById(R.id.time_reminder_title);
-            titleFiled.setText(reminder.getName());
+            EditText titleField = (EditText) findViewById(R.id.time_reminder_title);
+            titleField.setText(reminder.getName());
 
             setReminderDate(reminder.getDate());
         }

@@ -280,14 +280,14 @@ public class JobsTest extends Host {
         click(config, R.id.change_config_use_gps);
         click(config, R.id.change_config_save_button);
         assertTrue(config.isFinishing());
-        assertTrue(Configuration.getInstance().userGps());
+        assertTrue(Configuration.getInstance().useGps());
         assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
         assertFalse(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 
         final ChangeConfig off = open(ChangeConfig.class);
         click(off, R.id.change_config_use_gps);
         click(off, R.id.change_config_save_button);
-        assertFalse(Configuration.getInstance().userGps());
+        assertFalse(Configuration.getInstance().useGps());
         assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
