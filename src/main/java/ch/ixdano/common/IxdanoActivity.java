@@ -42,8 +42,7 @@ public class IxdanoActivity extends Activity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences settings = getSharedPreferences(IXDANO_PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(IXDANO_PREFS_NAME, MODE_PRIVATE);
         // Without a stored choice the system locale stays in effect; the "en" default is then
         // never used.
         if (settings.contains(LANGUAGE)) {
@@ -211,7 +210,7 @@ public class IxdanoActivity extends Activity {
     private void updateLanguage(final String lang) {
 
         // store selected language
-        final SharedPreferences settings = getSharedPreferences(IXDANO_PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(IXDANO_PREFS_NAME, MODE_PRIVATE);
         final SharedPreferences.Editor editor = settings.edit();
         editor.putString(LANGUAGE, lang);
         // commit writes synchronously, so the restarted activity reads the new value in onCreate.
@@ -252,7 +251,7 @@ public class IxdanoActivity extends Activity {
      * @return The stored Locale, "en" if none was stored.
      */
     public Locale getLanguage() {
-        final SharedPreferences settings = getSharedPreferences(IXDANO_PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(IXDANO_PREFS_NAME, MODE_PRIVATE);
         // Falls back to "en" when nothing was stored, even if the device runs in another locale.
         return new Locale(settings.getString(LANGUAGE, "en"));
     }

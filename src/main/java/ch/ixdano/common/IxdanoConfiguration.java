@@ -22,8 +22,7 @@ public class IxdanoConfiguration {
     private final SharedPreferences preferences;
 
     public IxdanoConfiguration(final Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences(CONFIGURATION_PREFS_NAME, 0);
+        this.preferences = context.getSharedPreferences(CONFIGURATION_PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getPreferences() {

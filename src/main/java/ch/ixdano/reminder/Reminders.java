@@ -98,8 +98,8 @@ public class Reminders extends IxdanoActivity
         public Intent createModifyIntent(Context context)
         {
             Intent intent = new Intent(context, LocationReminder.class);
-            // The modify screen receives the reminder as a parcelable under the key "reminder".
-            intent.putExtra("reminder", reminder);
+            // LocationReminder reads this key back to decide between editing and creating.
+            intent.putExtra(LocationReminder.REMINDER, reminder);
 
             return intent;
         }
@@ -204,7 +204,7 @@ public class Reminders extends IxdanoActivity
 
         /**
          * These indices must match the order returned by getColumnNames; RemindersViewBinder also
-         * relies on 2 and 3.
+         * uses the icon and triggered ones.
          */
         private static final int ID_COLUMN = 0;
 
@@ -386,8 +386,7 @@ public class Reminders extends IxdanoActivity
         {
             boolean result = false;
 
-            // Index 2 is TYPE_ICON_COLUMN and must stay in step with the cursor's column order.
-            if ((columnIndex == 2) && (view instanceof ImageView))
+            if ((columnIndex == RemindersCursor.TYPE_ICON_COLUMN) && (view instanceof ImageView))
             {
                 ImageView imageView = (ImageView) view;
 
@@ -409,7 +408,7 @@ public class Reminders extends IxdanoActivity
                 imageView.setImageResource(resId);
                 result = true;
             }
-            else if (columnIndex == 3)
+            else if (columnIndex == RemindersCursor.TRIGGERED_COLUMN)
             {
                 String triggeredString = cursor.getString(columnIndex);
                 // parseBoolean ignores case, and any other text, including null, gives false,
