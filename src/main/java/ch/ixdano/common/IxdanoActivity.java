@@ -129,9 +129,6 @@ public class IxdanoActivity extends Activity {
             // number picks a child index below the decor view (child 2, then its child 0, then its
             // child 1).
             final String[] elements = restoreKey.split("@");
-            if (elements.length > 1) {
-                elements[0].equals("field");
-            }
             View view = window.getDecorView();
 
             // A key without "@" never enters this loop and yields the decor view itself, which is

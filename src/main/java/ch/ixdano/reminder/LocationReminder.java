@@ -193,7 +193,7 @@ public class LocationReminder extends MapActivity {
                                 // position and threshold. Without the extra, a new reminder is
                                 // added.
                                 if (getIntent().hasExtra(REMINDER)) {
-                                    final LReminder pattern = (LReminder) getIntent().getParcelableExtra(REMINDER);
+                                    final LReminder pattern = getIntent().getParcelableExtra(REMINDER);
 
                                     final LReminder reminder = new LReminder(pattern.getId(), title,
                                             LocationReminder.this.overlay.getLocation().getLatitudeE6(),
@@ -280,7 +280,7 @@ public class LocationReminder extends MapActivity {
 
         // Fill UI controls with data from reminder - if any.
         if (getIntent().hasExtra(REMINDER)) {
-            final LReminder reminder = (LReminder) getIntent().getParcelableExtra(REMINDER);
+            final LReminder reminder = getIntent().getParcelableExtra(REMINDER);
 
             final EditText titleField = (EditText) findViewById(R.id.location_reminder_title);
             titleField.setText(reminder.getName());

@@ -3,6 +3,7 @@ package ch.ixdano.reminder;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
@@ -146,7 +147,7 @@ public class ReminderListener extends TimerTask implements LocationListener {
 		this.reminderService = reminderService;
 		this.store = store;
 		
-		notificationManager = (NotificationManager)reminderService.getSystemService(reminderService.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager)reminderService.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		reminderStates = new ArrayList<ReminderState>();
 		// A single "now" is the cut-off for both queries, so rows already marked done before
@@ -161,13 +162,13 @@ public class ReminderListener extends TimerTask implements LocationListener {
 
 		registerLocationServices();
 		
-	    timer = new java.util.Timer();
+	    timer = new Timer();
 	    // First run is immediate, then every 1000*60 = 60000 ms, i.e. once a minute.
 	    timer.schedule(this, new Date(), 1000*60);
 	}
 	
 	private void registerLocationServices() {
-		locationManager = (LocationManager)reminderService.getSystemService(reminderService.LOCATION_SERVICE);
+		locationManager = (LocationManager)reminderService.getSystemService(Context.LOCATION_SERVICE);
 		// Each provider delivers at most one fix per 60000 ms, and only after a move of 10 m. GPS
 		// is added only when the configuration enables it.
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000*60/*min-time*/, 10/*min-meter*/, this);

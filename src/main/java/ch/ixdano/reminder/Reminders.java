@@ -413,10 +413,10 @@ public class Reminders extends IxdanoActivity
                 String triggeredString = cursor.getString(columnIndex);
                 // parseBoolean ignores case, and any other text, including null, gives false,
                 // which hides the marker.
-                Boolean triggered = Boolean.parseBoolean(triggeredString);
+                boolean triggered = Boolean.parseBoolean(triggeredString);
                 result = true;
 
-                if (triggered.equals(Boolean.TRUE))
+                if (triggered)
                 {
                     view.setVisibility(View.VISIBLE);
                 }
@@ -761,4 +761,4 @@ public class Reminders extends IxdanoActivity
         return handled;
     }
 
-};
+}

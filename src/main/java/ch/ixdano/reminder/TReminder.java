@@ -71,9 +71,8 @@ class TReminder implements Parcelable
         id = source.readLong();
         name = source.readString();
         date = new Date(source.readLong());
-        String value = source.readString();
         // Only "y" reads as triggered; any other text, or null, gives false.
-        triggered = "y".equals(value);
+        triggered = "y".equals(source.readString());
     }
 
     public long getId()

@@ -185,8 +185,7 @@ public class TimeReminder extends IxdanoActivity
         // When editing, the fields are pre-filled from the passed reminder.
         if (getIntent().hasExtra(REMINDER))
         {
-            TReminder reminder = (TReminder) getIntent().getParcelableExtra(
-                    REMINDER);
+            TReminder reminder = getIntent().getParcelableExtra(REMINDER);
 
             EditText titleField = (EditText) findViewById(R.id.time_reminder_title);
             titleField.setText(reminder.getName());
@@ -316,4 +315,4 @@ public class TimeReminder extends IxdanoActivity
 
         return dialog;
     }
-};
+}
