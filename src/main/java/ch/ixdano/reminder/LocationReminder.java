@@ -216,7 +216,7 @@ public class LocationReminder extends MapActivity {
                                 return;
                             }
 
-                            // go back to oringin activity
+                            // go back to origin activity
                             finish();
                         }
                     }
@@ -229,7 +229,7 @@ public class LocationReminder extends MapActivity {
 
             @Override
             public void onClick(final View v) {
-                // go back to oringin activity
+                // go back to origin activity
                 finish();
             }
         });

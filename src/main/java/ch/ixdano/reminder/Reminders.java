@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 /**
- * Activities shows existing reminders. New reminders can be created (or
+ * Activity shows existing reminders. New reminders can be created (or
  * registered). Existing reminders can be edited or deleted.
  * 
  */
@@ -399,7 +399,7 @@ public class Reminders extends IxdanoActivity
                 }
                 catch (NumberFormatException e)
                 {
-                    Log.e("reminder", "Couldn't find resouce with id "
+                    Log.e("reminder", "Couldn't find resource with id "
                             + resIdString);
                     // Falls back to default binding when the text is not a number.
                     return false;

@@ -7,7 +7,7 @@ import java.util.Date;
 
 /**
  * Patterns describing a time based reminder. Contains a name of the reminder
- * and all additional information needed to trigger the reminder (or to decided
+ * and all additional information needed to trigger the reminder (or to decide
  * that the reminder doesn't need to be triggered) are stored to be able to
  * re-create the reminder when the application is restarted.
  * 
