@@ -344,8 +344,8 @@ public class LocationReminder extends MapActivity {
 
                 // Only the first result is used.
                 final JSONObject result = results.getJSONObject(0);
-                final JSONObject geography = result.getJSONObject("geometry");
-                final JSONObject location = geography.getJSONObject("location");
+                final JSONObject geometry = result.getJSONObject("geometry");
+                final JSONObject location = geometry.getJSONObject("location");
                 // The geocoder reports degrees, which are converted to microdegrees as for the
                 // last known location.
                 final GeoPoint point = new GeoPoint((int) (location.getDouble("lat") * 1e6), (int) (location
@@ -358,7 +358,7 @@ public class LocationReminder extends MapActivity {
                 int zoom = 14;
                 // A more precise location_type gives a closer zoom: ROOFTOP 17, RANGE_INTERPOLATED
                 // and GEOMETRIC_CENTER 16, APPROXIMATE 14. Any other type keeps 14.
-                final String locationType = geography.getString("location_type");
+                final String locationType = geometry.getString("location_type");
                 if ("ROOFTOP".equals(locationType)) {
                     zoom = 17;
                 } else if ("RANGE_INTERPOLATED".equals(locationType)) {
